@@ -1,6 +1,7 @@
 #!/bin/bash
 # Unpacks the project's AARs onto the class path and builds R and the resources with aapt.
 set -e
+rm -rf target/aar target/x
 mvn -q dependency:copy-dependencies -DincludeTypes=aar -DoutputDirectory=target/aar
 cd target; mkdir -p x r
 for a in aar/*.aar; do
