@@ -34,8 +34,7 @@ class PresentationTest {
     @Test fun start() {
         assertEquals(View.VISIBLE, v<View>(R.id.constLoad).visibility)
         val uik = shadowOf(v<VideoView>(R.id.uik))
-        assertEquals("android.resource://knight.skin.best/2131623936", uik.videoURIString)
-        assertEquals("video", a.resources.getResourceEntryName(2131623936))
+        assertEquals("android.resource://knight.skin.best/${R.raw.video}", uik.videoURIString)
         val player = MediaPlayer()
         uik.onPreparedListener.onPrepared(player)
         assertTrue(player.isLooping && uik.currentVideoState == ShadowVideoView.START)

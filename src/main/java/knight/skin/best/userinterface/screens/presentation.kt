@@ -97,7 +97,7 @@ class presentation: AppCompatActivity(), ValueAnimator.AnimatorUpdateListener {
                         }
                     })
                     val uik = findViewById<VideoView>(R.id.uik)
-                    uik.setVideoURI(Uri.parse("android.resource://"+packageName+"/2131623936"))
+                    uik.setVideoURI(Uri.parse("android.resource://"+packageName+"/"+R.raw.video))
                     uik.setOnPreparedListener(object : MediaPlayer.OnPreparedListener {
                         override fun onPrepared(p0: MediaPlayer?) {
                             // Looping can only be set once the player is prepared, and playback
@@ -151,7 +151,7 @@ class presentation: AppCompatActivity(), ValueAnimator.AnimatorUpdateListener {
      */
     fun onPCCLick(view: View) {
         if (view.id == R.id.teet){
-            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://docs.example/document/first/edit?usp=sharing\n")))
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://docs.example/document/first/edit?usp=sharing")))
         }else{
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://docs.example/document/second/edit?usp=sharing")))
         }
