@@ -52,7 +52,7 @@ class presentation: AppCompatActivity(), ValueAnimator.AnimatorUpdateListener {
                 val urlText = findViewById<TextView>(R.id.urlText)
                 // The price is inserted three times, once between each pair of the four plos
                 // strings.
-                urlText.text = "${getString(R.string.plos1)} ${t!!.price} ${getString(R.string.plos2)} ${t!!.price} ${getString(R.string.plos3)} ${t!!.price} ${getString(R.string.plos4)}"
+                urlText.text = "${getString(R.string.plos1)} ${t!!.price} ${getString(R.string.plos2)} ${t.price} ${getString(R.string.plos3)} ${t.price} ${getString(R.string.plos4)}"
 
                 val text = urlText.text.toString()
                 // Makes the Play subscriptions help link inside the text clickable
@@ -60,8 +60,7 @@ class presentation: AppCompatActivity(), ValueAnimator.AnimatorUpdateListener {
                     val spannableString = SpannableString(text)
                     val clickable = object : ClickableSpan() {
                         override fun onClick(widget: View) {
-                            val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse("https://support.google.com/googleplay/answer/7018481?co=GENIE.Platform%3DAndroid&hl=en_US"))
-                            startActivity(browserIntent)
+                            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://support.google.com/googleplay/answer/7018481?co=GENIE.Platform%3DAndroid&hl=en_US")))
                         }
                     }
                     // The contains check above guarantees indexOf is not -1 here, so the span runs
