@@ -33,11 +33,11 @@ class PresentationTest {
 
     @Test fun start() {
         assertEquals(View.VISIBLE, v<View>(R.id.constLoad).visibility)
-        val uik = shadowOf(v<VideoView>(R.id.uik))
-        assertEquals("android.resource://knight.skin.best/${R.raw.video}", uik.videoURIString)
+        val video = shadowOf(v<VideoView>(R.id.uik))
+        assertEquals("android.resource://knight.skin.best/${R.raw.video}", video.videoURIString)
         val player = MediaPlayer()
-        uik.onPreparedListener.onPrepared(player)
-        assertTrue(player.isLooping && uik.currentVideoState == ShadowVideoView.START)
+        video.onPreparedListener.onPrepared(player)
+        assertTrue(player.isLooping && video.currentVideoState == ShadowVideoView.START)
         val gif = v<ImageView>(R.id.imageGif)
         repeat(100) { if (gif.drawable == null) { Thread.sleep(50); idle() } }
         assertNotNull(gif.drawable)

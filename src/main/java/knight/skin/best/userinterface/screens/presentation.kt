@@ -95,13 +95,13 @@ class presentation: AppCompatActivity(), ValueAnimator.AnimatorUpdateListener {
                             }
                         }
                     })
-                    val uik = findViewById<VideoView>(R.id.uik)
-                    uik.setVideoURI(Uri.parse("android.resource://"+packageName+"/"+R.raw.video))
-                    uik.setOnPreparedListener(object : MediaPlayer.OnPreparedListener {
-                        override fun onPrepared(p0: MediaPlayer?) {
+                    val video = findViewById<VideoView>(R.id.uik)
+                    video.setVideoURI(Uri.parse("android.resource://"+packageName+"/"+R.raw.video))
+                    video.setOnPreparedListener(object : MediaPlayer.OnPreparedListener {
+                        override fun onPrepared(player: MediaPlayer?) {
                             // Looping can only be set once the player is prepared, and playback
                             // starts only then.
-                            p0!!.setLooping(true)
+                            player!!.setLooping(true)
                             findViewById<VideoView>(R.id.uik).start()
                         }
                     })
